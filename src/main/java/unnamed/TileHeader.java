@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public class TileHeader {
+    public int rowCount;
+    public int segmentCount;
+    public int stripCount;
+    public int tileCount;
+    public int entryCount;
+    public byte[] rowKind;
+    public byte[] rowParam;
+    public byte[] rowStart;
+    public byte[] rowFlags;
+    public byte[] rowSpeed;
+    public byte[] rowTiming ;
+    public byte[] tileKind;
+    public byte[] tileX;
+    public byte[] tileY;
+    public byte[] tileWidth;
+    public byte[] tileHeight;
+    public byte[] tileFlags;
+    public byte[] tileAlpha;
+    public int[] entryValues;
+    public byte[] entryA;
+    public byte[] entryB;
+    public byte[] entryC;
+    public byte[] entryD;
+    public byte[] entryE;
+    public byte[] entryF;
+    public byte[] entryG;
+    public byte[] entryH;
+    public short[] segmentOffsets;
+    public short[] stripOffsets;
+    public boolean flag;
+
+    public TileHeader(DataInputStream stream) {
+        try {
+            this.flag = stream.readByte() > 0;
+            this.rowCount = stream.readUnsignedByte();
+            this.segmentCount = stream.readUnsignedByte();
+            this.stripCount = stream.readUnsignedByte();
+            this.tileCount = stream.readUnsignedByte();
+            this.entryCount = stream.readUnsignedByte();
+            this.rowKind = new byte[this.rowCount];
+            this.rowParam = new byte[this.rowCount];
+            this.rowStart = new byte[this.rowCount];
+            this.rowFlags = new byte[this.rowCount];
+            this.rowSpeed = new byte[this.rowCount];
+            this.rowTiming = new byte[this.rowCount];
+            this.segmentOffsets = new short[this.segmentCount];
+            this.tileKind = new byte[this.tileCount];
+            this.tileX = new byte[this.tileCount];
+            this.tileY = new byte[this.tileCount];
+            this.tileWidth = new byte[this.tileCount];
+            this.tileHeight = new byte[this.tileCount];
+            this.tileFlags = new byte[this.tileCount];
+            this.tileAlpha = new byte[this.tileCount];
+            this.stripOffsets = new short[this.stripCount];
+            this.entryValues = new int[this.entryCount];
+            this.entryA = new byte[this.entryCount];
+            this.entryB = new byte[this.entryCount];
+            this.entryC = new byte[this.entryCount];
+            this.entryD = new byte[this.entryCount];
+            this.entryE = new byte[this.entryCount];
+            this.entryF = new byte[this.entryCount];
+            this.entryG = new byte[this.entryCount];
+            this.entryH = new byte[this.entryCount];
+
+            stream.read(this.rowKind);
+            stream.read(this.rowParam);
+            stream.read(this.rowStart);
+            stream.read(this.rowFlags);
+            stream.read(this.rowSpeed);
+            stream.read(this.rowTiming);
+
+
+            int v;
+            for (v = 0; v < this.segmentCount; ++v) {
+                this.segmentOffsets[v] = stream.readShort();
+            }
+
+            stream.read(this.tileKind);
+            stream.read(this.tileX);
+            stream.read(this.tileY);
+            stream.read(this.tileWidth);
+            stream.read(this.tileHeight);
+            stream.read(this.tileFlags);
+            stream.read(this.tileAlpha);
+
+            for (v = 0; v < this.stripCount; ++v) {
+                this.stripOffsets[v] = stream.readShort();
+            }
+
+            for (v = 0; v < this.entryCount; ++v) {
+                this.entryValues[v] = stream.readInt();
+            }
+
+            stream.read(this.entryA);
+            stream.read(this.entryB);
+            stream.read(this.entryC);
+            stream.read(this.entryD);
+            stream.read(this.entryE);
+            stream.read(this.entryF);
+            stream.read(this.entryG);
+            stream.read(this.entryH);
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    // Wraps the position into the tile range of this segment.
+    public int resolveCell(int segment, int scrollX) {
+        int k = this.segmentLength(segment);
+        return k > 0 ? this.segmentOffsets[segment] + scrollX % k : 0;
+    }
+
+    public int segmentLength(int segment) {
+        return segment >= this.segmentCount ? 0 : (segment == this.segmentCount - 1 ? this.tileCount - this.segmentOffsets[segment] : this.segmentOffsets[segment + 1] - this.segmentOffsets[segment]);
+    }
+
+    public int stripLength(int index) {
+        return index >= this.stripCount ? 0 : (index == this.stripCount - 1 ? this.entryCount - this.stripOffsets[index] : this.stripOffsets[index + 1] - this.stripOffsets[index]);
+    }
+}
