@@ -34,14 +34,14 @@ public class Actor {
 		switch (type) {
 		case 1:
 			animFrames = game.spriteData;
-			frameIndex = game.keyMap[game.slotFlags[type - 1]];
+			frameIndex = game.keyMap[game.allEnemiesBuffer[type - 1]];
 			break;
 		default:
 			animFrames = null;
 			frameIndex = -1;
 			break;
 		}
-		typeInfo = game.slots[type];
+		typeInfo = game.tiles[type];
 	}
 
 
@@ -50,7 +50,7 @@ public class Actor {
 		if (state <= 0) {
 			return 0;
 		} else {
-			return game.stage.tiles.getAnchorX(state + frameCount);
+			return game.game.tiles.getAnchorX(state + frameCount);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class Actor {
 		if (state <= 0) {
 			return 0;
 		} else {
-			return game.stage.tiles.getAnchorY(state + frameCount);
+			return game.game.tiles.getAnchorY(state + frameCount);
 		}
 	}
 
@@ -98,8 +98,8 @@ public class Actor {
 		if (tileY <= 0) {
 			return;
 		} else {
-			game.stage.tiles.loadFrameWithPatch(frameCount + tileY + facing * 73, animFrames, frameIndex);
-			g.drawImage(game.stage.tiles.currentImage, realX, realY, 20);
+			game.game.tiles.loadFrameWithPatch(frameCount + tileY + facing * 73, animFrames, frameIndex);
+			g.drawImage(game.game.tiles.currentImage, realX, realY, 20);
 		}
 
 		if (typeInfo.flag) {
@@ -107,8 +107,8 @@ public class Actor {
 			if (tileX < 0) {
 				return;
 			} else {
-				game.stage.tiles.loadFrameWithPatch(tileX + 0 + facing * 73, game.stage.keyState, game.stage.stage);
-				g.drawImage(game.stage.tiles.currentImage, realX + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - game.stage.tiles.getAnchorX(tileX + 0) - typeInfo.rowStart[frame]), realY + typeInfo.rowFlags[frame], 20);
+				game.game.tiles.loadFrameWithPatch(tileX + 0 + facing * 73, game.game.keyState, game.game.stage);
+				g.drawImage(game.game.tiles.currentImage, realX + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - game.game.tiles.getAnchorX(tileX + 0) - typeInfo.rowStart[frame]), realY + typeInfo.rowFlags[frame], 20);
 				return;
 			}
 		} else {
@@ -162,12 +162,12 @@ public class Actor {
 			//属性
 			int tileX = typeInfo.rowSpeed[frame];
 			//计算攻击判定坐标 X+ 精灵X+偏移
-			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - game.stage.tiles.getAnchorX(tileX + 0) - typeInfo.rowStart[frame]);
+			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - game.game.tiles.getAnchorX(tileX + 0) - typeInfo.rowStart[frame]);
 			//y
 			rowFlags = getScreenY(0) + typeInfo.rowFlags[frame];
 			//判定范围
-			rowSpeed = game.stage.tiles.getAnchorX(tileX);
-			rowTiming = game.stage.tiles.getAnchorY(tileX);
+			rowSpeed = game.game.tiles.getAnchorX(tileX);
+			rowTiming = game.game.tiles.getAnchorY(tileX);
 			hurt = typeInfo.rowTiming[frame];
 		} else {
 			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - typeInfo.rowSpeed[frame] - typeInfo.rowStart[frame]);

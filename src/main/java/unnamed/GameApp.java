@@ -186,7 +186,7 @@ public class GameApp extends Canvas implements Runnable {
                 // for the progress animation in states 1 and 2.
                 SpriteSheet sprite = new SpriteSheet('l', 0, 0);
                 frameImage = sprite.readImage();
-                panel.fillScreen(g, 0xffffff); //背景填充白色
+                panel.clear(g, 0xffffff); //背景填充白色
                 sprite.loadFrame(0);
                 g.drawImage(frameImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                 frameImage = null;
@@ -399,6 +399,17 @@ public class GameApp extends Canvas implements Runnable {
 
     public static void pressKey(int keyCode) {
         pushKey(keyToIndex(keyCode));
+    }
+
+    public static void resetInput() {
+        pushKey(-1);
+    }
+
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
     }
 
     public void pointerPressed(int x, int y) {

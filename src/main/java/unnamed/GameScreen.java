@@ -50,7 +50,7 @@ public class GameScreen
 	private int lineIndex;
 	private int blinkTimer;
 	private boolean textDone;
-	public ShootingGame levelEndScreen;
+	public ScriptScene levelEndScreen;
 	public MidiPlayer music;
 
 	public GameScreen(GameApp app)
@@ -69,12 +69,12 @@ public class GameScreen
 
 	public void initGame() {
 		game = new Stage(this);
-		levelEndScreen = new ShootingGame(this);
+		levelEndScreen = new ScriptScene(this);
 		tiles = new TileHeader[5];
 		allEnemiesBuffer = new byte[4];
-		app.title = "勇者神龟斗恶龙 "+app.title;
-		app.levelStates[0] = 7;
-		app.levelStates[1] = 1;
+		app.text = "勇者神龟斗恶龙 "+app.text;
+		app.columnWidths[0] = 7;
+		app.columnWidths[1] = 1;
 
 		game = new Stage(this);
 
@@ -97,13 +97,13 @@ public class GameScreen
 
 		Log.log("start read help");
 
-		app.helpData = new LevelData(spriteSheet.nextFrame());
+		app.textTable = new LevelData(spriteSheet.nextFrame());
 		Log.log("end read help");
-		Log.log(app.helpData.toString());
-		app.levelCount = app.helpData.lineCount;
+		Log.log(app.textTable.toString());
+		app.itemCount = app.textTable.count;
 		// 13 lines per help page
-		app.pageCount = (app.levelCount / 13);
-		if (app.levelCount % 13 != 0) {
+		app.pageCount = (app.itemCount / 13);
+		if (app.itemCount % 13 != 0) {
 			app.pageCount += 1;
 		}
 		spriteSheet.close();
@@ -198,7 +198,7 @@ public class GameScreen
 				setNextState(3);
 				break;
 			case 3:
-				app.exitGame();
+				app.stop();
 				break;
 			default:
 				break;
@@ -223,7 +223,7 @@ public class GameScreen
 			setNextState(3);
 			break;
 		case 34836:
-			app.exitGame();
+			app.stop();
 			break;
 		}
 	}
@@ -236,7 +236,7 @@ public class GameScreen
 			case 52:
 			case 54:
 			case 56:
-				GameApp.onMenuKey(code);
+				GameApp.pressKey(code);
 				return;
 			}
 			return;
@@ -330,7 +330,7 @@ public class GameScreen
 		if (nextState < 0) {
 			return;
 		}
-		app.resetScreen();
+		app.clearItems();
 		state = nextState;
 		nextState = -1;
 		frame = 0;
@@ -340,7 +340,7 @@ public class GameScreen
 			spriteSheet.loadFrame(1);
 			music.play();
 			GameApp.pause(50L);
-			app.drawIcon(144, 0, 0, 240, 320);
+			app.addItem(144, 0, 0, 240, 320);
 			break;
 		case 1:
 			curIx = 0;
@@ -349,13 +349,13 @@ public class GameScreen
 			spriteSheet.loadFrame(1);
 			break;
 		case 4:
-			app.selection = 0;
+			app.page = 0;
 			break;
 		case 10:
 			for (int i = 0; i <= 9; i++)
-				app.drawIcon(48 + i, tbx[i], tbw[i], tbh[i],
+				app.addItem(48 + i, tbx[i], tbw[i], tbh[i],
 						tbi[i]);
-			app.drawIcon(39321, 240 - 38, 0, 38, 28);
+			app.addItem(39321, 240 - 38, 0, 38, 28);
 			break;
 		case 17:
 			advanceScript();
@@ -370,7 +370,7 @@ public class GameScreen
 				return;
 			case 12:
 				spriteSheet.clearCache();
-				levelEndScreen.loadEntry(ss.seekFrame(0x03
+				levelEndScreen.load(ss.seekFrame(0x03
 						+ (((scriptCodes[scriptIndex] >> 4) - 1) << 1)));
 				ss.close();
 				return;
@@ -380,9 +380,9 @@ public class GameScreen
 		case 20:
 			curIx = 0;
 			int viewsTop = 107;
-			app.drawIcon(0x34, 0, viewsTop, 28, 28);
-			app.drawIcon(0x36, 240 - 28, viewsTop, 28, 28);
-			app.drawIcon(0x35, 70, viewsTop, 100, 28);
+			app.addItem(0x34, 0, viewsTop, 28, 28);
+			app.addItem(0x36, 240 - 28, viewsTop, 28, 28);
+			app.addItem(0x35, 70, viewsTop, 100, 28);
 			break;
 		}
 	}
@@ -424,10 +424,10 @@ public class GameScreen
 			drawGrid(graphics);
 			break;
 		case 3:
-			app.drawAbout(graphics);
+			app.drawHelp(graphics);
 			break;
 		case 4:
-			app.drawHelp(graphics);
+			app.drawList(graphics);
 			break;
 		case 10:
 			game.render(graphics);
@@ -458,7 +458,7 @@ public class GameScreen
 				graphics.fillRect(0, 69, 240, 182);
 				break;
 			case 12:
-				levelEndScreen.draw(graphics);
+				levelEndScreen.drawBackground(graphics);
 				game.drawHud(graphics);
 				graphics.drawImage(bottomBarImage, 0, 180, 20);
 				break;
@@ -512,12 +512,12 @@ public class GameScreen
 
 	public void drawRightSoftKey(Graphics g, String text, int y)
 	{
-		app.drawRightSoftKey(g, text, y);
+		app.drawRightButton(g, text, y);
 	}
 
 	public void drawLeftSoftKey(Graphics g, String text, int y)
 	{
-		app.drawLeftSoftKey(g, text, y);
+		app.drawLeftButton(g, text, y);
 	}
 
 	private void drawMainMenu(Graphics g)
@@ -575,11 +575,11 @@ public class GameScreen
 			break;
 		case -4:
 		case 54:
-			app.selection = wrapNext(app.selection, app.pageCount, false);
+			app.page = wrapNext(app.page, app.pageCount, false);
 			break;
 		case -3:
 		case 52:
-			app.selection = wrapPrev(app.selection, app.pageCount, false);
+			app.page = wrapPrev(app.page, app.pageCount, false);
 			break;
 		default:
 			break;
@@ -595,7 +595,7 @@ public class GameScreen
 		g.drawLine(x, y + 4, x + w - 1, y + 4);
 		g.drawLine(x, (y + h - 3), x + w - 1, (y + h - 3));
 		g.drawLine(x, (y + h - 5), x + w - 1, (y + h - 5));
-		app.drawIcon(0x8810 | icon, x, y, w, h);
+		app.addItem(0x8810 | icon, x, y, w, h);
 	}
 
 	private void drawButtonRow(Graphics g, int y) {
@@ -626,7 +626,7 @@ public class GameScreen
 		if (levelEndScreen.isFinished()) {
 			setNextState(18);
 		} else {
-			levelEndScreen.update(graphics);
+			levelEndScreen.render(graphics);
 			game.drawHud(graphics);
 		}
 	}
@@ -657,10 +657,10 @@ public class GameScreen
 			// one character per step, columns from right to left
 			if (blinkTimer <= 0) {
 				graphics.setColor(12303291);
-				graphics.drawSubstring(levelData.getCell(lineIndex), y2, 1, 221 - x2 * 22,
+				graphics.drawSubstring(levelData.getString(lineIndex), y2, 1, 221 - x2 * 22,
 						72 + y2 * 22, 20);
 				graphics.setColor(10052358);
-				graphics.drawSubstring(levelData.getCell(lineIndex), y2, 1, 220 - x2 * 22,
+				graphics.drawSubstring(levelData.getString(lineIndex), y2, 1, 220 - x2 * 22,
 						72 + y2 * 22, 20);
 				y2++;
 				if (y2 >= y1) {
@@ -672,7 +672,7 @@ public class GameScreen
 					y2 = 0;
 					x2 = 0;
 				}
-				if (lineIndex >= levelData.lineCount) {
+				if (lineIndex >= levelData.count) {
 					lineIndex = 0;
 					textDone = true;
 				}

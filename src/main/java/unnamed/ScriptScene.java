@@ -35,18 +35,18 @@ public class ScriptScene {
         this.state = -1;
         this.counter = 0;
         this.timer = 0;
-        context.stage.player.health = 400;
+        context.game.player.health = 400;
         this.textRenderer = null;
         this.textRenderer = new LevelData(stream);
         try {
             byte slot = stream.readByte();
             stream.readByte();
             context.menuImage = null;
-            context.menuImage = context.mainSheet.createFrameImage(0 + slot - 1);
+            context.menuImage = context.spriteSheet.createFrameImage(0 + slot - 1);
             this.rowTotal = stream.readUnsignedShort();
             this.dataSize = stream.readInt();
             this.frameBits = stream.readLong();
-            stream.read(context.slotFlags);
+            stream.read(context.allEnemiesBuffer);
             this.data = null;
             this.data = new byte[this.dataSize];
             stream.read(this.data);
@@ -130,12 +130,12 @@ public class ScriptScene {
                 this.spriteRenderer.facing = this.entry[5];
                 this.spriteRenderer.draw(g, -this.scrollX, this.baseY);
             } else {
-                context.stage.player.posX = this.entry[1] + 64;
-                context.stage.player.posY = this.entry[2];
-                context.stage.player.vertOffset = 0;
-                context.stage.player.setAction(this.entry[3], this.entry[4]);
-                context.stage.player.facing = this.entry[5];
-                context.stage.player.draw(g, -this.scrollX, this.baseY);
+                context.game.player.posX = this.entry[1] + 64;
+                context.game.player.posY = this.entry[2];
+                context.game.player.vertOffset = 0;
+                context.game.player.setAction(this.entry[3], this.entry[4]);
+                context.game.player.facing = this.entry[5];
+                context.game.player.draw(g, -this.scrollX, this.baseY);
             }
         }
 
@@ -170,7 +170,7 @@ public class ScriptScene {
             return;
         }
 
-        g.drawImage(context.panelImage, 20, 140, 20);
+        g.drawImage(context.boxImage, 20, 140, 20);
     }
 
     private void drawMessage(Graphics g) {
@@ -206,9 +206,9 @@ public class ScriptScene {
         int index = v >> 1;
         int twoLines = v & 1;
         g.setColor(0);
-        g.drawString(this.textRenderer.getMessage(index), 0, 92, 20);
+        g.drawString(this.textRenderer.getString(index), 0, 92, 20);
         if (twoLines > 0) {
-            g.drawString(this.textRenderer.getMessage(index + 1), 0, 114, 20);
+            g.drawString(this.textRenderer.getString(index + 1), 0, 114, 20);
         }
 
     }

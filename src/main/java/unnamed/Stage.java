@@ -94,8 +94,8 @@ public class Stage {
 	}
 
 	public void loadLevel(int level) {
-		readLevel(game.menuSheet.seekFrame((0 + level) - 1));
-		game.menuSheet.close();
+		readLevel(game.ss.seekFrame((0 + level) - 1));
+		game.ss.close();
 
 		player.health = 400;
 		player.posX = 20;
@@ -256,7 +256,7 @@ public class Stage {
 				}
 				collectPickup(i);
 				player.setAction(12, 0);
-				GameApp.inputCode = 0;
+				GameApp.inputBuffer = 0;
 				break;
 			}
 
@@ -273,12 +273,12 @@ public class Stage {
 			return;
 		}
 		frameTick++;
-		if (!player.useMove(GameApp.inputCode)) {
+		if (!player.useMove(GameApp.inputBuffer)) {
 			player.update();
 		} else {
-			GameApp.inputCode <<= 4;
+			GameApp.inputBuffer <<= 4;
 		}
-		GameApp.facingRight = player.facing != 0;
+		GameApp.keypadRemapped = player.facing != 0;
 		if (player.action == 1 && player.health <= 0) {
 			player.setAction(2, 0);
 		}
@@ -369,7 +369,7 @@ public class Stage {
 				continue;
 			}
 			int prevMove = 0;
-			moveCodes[i] &= GameApp.moveMask;// 输入命令 根据模式
+			moveCodes[i] &= GameApp.keyMask;// 输入命令 根据模式
 			if ((moveCodes[i] & 0xf) != 0) {
 				moveCodes[i] <<= 4;
 			}
@@ -471,7 +471,7 @@ public class Stage {
 				}
 			}
 			if (actors[i].tryAttack(player) >= 0) {
-				GameApp.inputCode = 0;
+				GameApp.inputBuffer = 0;
 			}
 		}
 
@@ -485,13 +485,13 @@ public class Stage {
 		
 		}else{
 			flags = 1;
-			GameApp.inputCode = 0;
+			GameApp.inputBuffer = 0;
 			player.health = 400;
 			player.posX = 30 + scroll;
 			player.posY = 20;
 			player.vertOffset = 60;
 			player.facing = 0;
-			GameApp.facingRight = false;
+			GameApp.keypadRemapped = false;
 			player.setAction(13, 0);
 			for (int i = 0; i < 4; i++) {
 				if ((activeMask & 1 << i) != 0 && actors[i].mode != 3) {
@@ -659,12 +659,12 @@ public class Stage {
 			byte theme = in.readByte();
 			in.readByte();
 			game.menuImage = null; //背景
-			game.menuImage = game.mainSheet.loadImage((0 + theme) - 1);
+			game.menuImage = game.spriteSheet.createFrameImage((0 + theme) - 1);
 			segmentCount = in.readUnsignedByte();
 			eventCount = in.readUnsignedShort();
 			difficulty = in.readUnsignedByte();
 			bgPattern = in.readLong();
-			in.read(game.slotFlags);
+			in.read(game.allEnemiesBuffer);
 			segmentLengths = new short[segmentCount];
 			eventOffsets = new byte[eventCount];
 			eventLanes = new byte[eventCount];
