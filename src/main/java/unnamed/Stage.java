@@ -261,6 +261,9 @@ public class Stage {
 			}
 
 			break;
+		case -6:
+			game.setNextState(20);
+			break;
 		case 39321:
 			game.setNextState(21);
 			break;
