@@ -118,5 +118,7 @@ public class GameHarness {
             Thread.sleep(50);
         }
         assertEquals(wanted, state());
+        // the state is set first, then entered within the same frame
+        frames(2);
     }
 }
