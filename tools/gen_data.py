@@ -73,7 +73,7 @@ def run(action, poses, then=(1, 0), fwd=0, lift=0):
 
 def fighter_actions():
     return {
-        1: run(1, [STAND], then=(1, 0)),                                   # stand
+        1: run(1, [STAND]),                                                # stand
         2: run(2, [LYING] * 10, then=(0, 0)),                              # fall dying, then gone
         3: run(3, [FLINCH] * 3, fwd=-2),                                   # flinch
         4: run(4, [LYING] * 3, then=(4, 3), fwd=-4, lift=-5)               # knocked down from 15,
@@ -82,7 +82,8 @@ def fighter_actions():
         6: run(6, [WALK] * 3, fwd=3),                                      # walk
         7: run(7, [WALK]),                                                 # change lane
         8: run(8, [STAND]),                                                # turn
-        11: run(11, [SPECIAL], then=(11, 1), fwd=6) + run(11, [SPECIAL_RECOVER] * 4)[1:],
+        11: run(11, [SPECIAL], then=(11, 1), fwd=6)                        # special: one lunging
+            + run(11, [SPECIAL_RECOVER] * 4)[1:],                          # blow, then recovers
         12: run(12, [CROUCH] * 3),                                         # pick up
         13: run(13, [STAND] * 6, lift=-10),                                # drop in from 60
     }
@@ -137,6 +138,7 @@ def fighter_rows(sizes, attack, special, weapon):
     striking poses: weapon offset, frame and damage when weapon is set, else a hit box."""
     rows = []
     for pose, kind in enumerate(POSE_KIND):
+        # striking sprites are wider to the front; the feet stay where standing has them
         feet = sizes[1][0] // 2 if kind in (3, 6) else sizes[kind][0] // 2
         box = (0, 0, -1 if weapon else 0, 0)
         if pose == HIT:
