@@ -49,8 +49,17 @@ public class GameHarness {
         throw new NoSuchMethodException(name);
     }
 
+    /** o stands for its class's statics when it is a Class, else for itself. */
+    private static Class<?> classOf(Object o) {
+        return o instanceof Class ? (Class<?>) o : o.getClass();
+    }
+
+    private static Object instance(Object o) {
+        return o instanceof Class ? null : o;
+    }
+
     private static Field field(Object o, String name) throws Exception {
-        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+        for (Class<?> c = classOf(o); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
@@ -64,7 +73,7 @@ public class GameHarness {
 
     /** A field of o, or a static field when o is a Class. */
     public static Object get(Object o, String name) throws Exception {
-        return field(o, name).get(o instanceof Class ? null : o);
+        return field(o, name).get(instance(o));
     }
 
     public static int num(Object o, String name) throws Exception {
@@ -72,15 +81,15 @@ public class GameHarness {
     }
 
     public static void set(Object o, String name, Object value) throws Exception {
-        field(o, name).set(o instanceof Class ? null : o, value);
+        field(o, name).set(instance(o), value);
     }
 
     public static Object call(Object o, String name, Object... args) throws Exception {
-        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+        for (Class<?> c = classOf(o); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(o instanceof Class ? null : o, args);
+                    return m.invoke(instance(o), args);
                 }
             }
         }
