@@ -180,9 +180,9 @@ public class Actor {
 		frame = otherActor.typeInfo.tileKind[otherActor.dataIndex];
 		int tileHitX = otherActor.typeInfo.rowKind[frame]; //精灵
 		int x1 = otherActor.posX - 10;
-		int y1 = otherActor.posY - getWidthAt(tileY); //精灵Y 限定Y
+		int y1 = otherActor.posY - otherActor.getWidthAt(tileHitX); //精灵Y 限定Y
 		int x2 = 20;
-		int y2 = getWidthAt(tileY);
+		int y2 = otherActor.getWidthAt(tileHitX);
 		if (rowStart + rowSpeed < x1) {
 			return -1;
 		} else if (rowStart > x1 + x2) {

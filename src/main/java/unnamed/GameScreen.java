@@ -41,7 +41,7 @@ public class GameScreen
 							 { 25, 32, 32, 32, 32, 55, 32, 32, 32, 32 };
 	private byte scriptIndex = -1;
 	// low nibble: state of the scene, high nibble: stage number
-	private byte[] scriptCodes = { 0x1B, 0x1C, 0x1A, 0x2C, 0x3A, 0x3C, 0x2A, 0x2B };
+	private byte[] scriptCodes = { 0x1B, 0x1C, 0x1A, 0x2C, 0x2A, 0x3C, 0x3A, 0x2B };
 	private LevelData levelData;
 	private int x2;
 	private int y2;

@@ -20,7 +20,7 @@ public class LevelData {
                 offsets[i] = is.readShort();
             int len = is.readInt();
             byte[] buffer = new byte[len];
-            is.read(buffer, 0, len);
+            is.readFully(buffer, 0, len);
             text = new String(buffer, 0, len, "UTF-8");
         } catch (Exception e) {
         }

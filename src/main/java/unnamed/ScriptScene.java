@@ -46,10 +46,10 @@ public class ScriptScene {
             this.rowTotal = stream.readUnsignedShort();
             this.dataSize = stream.readInt();
             this.frameBits = stream.readLong();
-            stream.read(context.allEnemiesBuffer);
+            stream.readFully(context.allEnemiesBuffer);
             this.data = null;
             this.data = new byte[this.dataSize];
-            stream.read(this.data);
+            stream.readFully(this.data);
         } catch (Exception e) {
         }
         this.rowIndex = 0;

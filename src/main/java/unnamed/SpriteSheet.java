@@ -52,16 +52,16 @@ public class SpriteSheet
 
 	private void allocateCache()
 	{
-		if (initialFrame <= 0)
-			return;
-
-		try
+		if (initialFrame > 0)
 		{
-			data = new byte[offsets[initialFrame]];
-			stream.read(data);
-		}
-		catch (Exception e)
-		{
+			try
+			{
+				data = new byte[offsets[initialFrame]];
+				stream.readFully(data);
+			}
+			catch (Exception e)
+			{
+			}
 		}
 
 		if (cacheSize > 0)
@@ -128,7 +128,7 @@ public class SpriteSheet
 		try
 		{
 			byte[] buffer = new byte[offsets[currentFrame + 1] - offsets[currentFrame]];
-			stream.read(buffer);
+			stream.readFully(buffer);
 			img = Image.createImage(buffer, 0, buffer.length);
 			buffer = null;
 		}
@@ -148,7 +148,8 @@ public class SpriteSheet
 				if (cacheKeys[i] == frame
 						&& (patch == null || cacheParams[i] == patchIndex))
 				{
-					cacheHits[i]++;
+					if (cacheHits[i] < Byte.MAX_VALUE)
+						cacheHits[i]++;
 					return cache[i];
 				}
 			}

@@ -615,8 +615,13 @@ public class Stage {
 			if (eventRowIds[eventIndex] != nextRow) {
 				break;
 			}
-			if ((activeMask & 1 << slot) != 0) {
+			while ((activeMask & 1 << slot) != 0) {
 				slot++;
+			}
+			if (slot > 3) {
+				// no free slot: the rest of this row comes once one is free
+				nextRow = rowIndex;
+				break;
 			}
 			// 类型3 血量不乘难度
 			byte type = eventTypes[eventIndex];
@@ -667,7 +672,7 @@ public class Stage {
 			eventCount = in.readUnsignedShort();
 			difficulty = in.readUnsignedByte();
 			bgPattern = in.readLong();
-			in.read(game.allEnemiesBuffer);
+			in.readFully(game.allEnemiesBuffer);
 			segmentLengths = new short[segmentCount];
 			eventOffsets = new byte[eventCount];
 			eventLanes = new byte[eventCount];

@@ -67,12 +67,12 @@ public class TileHeader {
             this.entryG = new byte[this.entryCount];
             this.entryH = new byte[this.entryCount];
 
-            stream.read(this.rowKind);
-            stream.read(this.rowParam);
-            stream.read(this.rowStart);
-            stream.read(this.rowFlags);
-            stream.read(this.rowSpeed);
-            stream.read(this.rowTiming);
+            stream.readFully(this.rowKind);
+            stream.readFully(this.rowParam);
+            stream.readFully(this.rowStart);
+            stream.readFully(this.rowFlags);
+            stream.readFully(this.rowSpeed);
+            stream.readFully(this.rowTiming);
 
 
             int v;
@@ -80,13 +80,13 @@ public class TileHeader {
                 this.segmentOffsets[v] = stream.readShort();
             }
 
-            stream.read(this.tileKind);
-            stream.read(this.tileX);
-            stream.read(this.tileY);
-            stream.read(this.tileWidth);
-            stream.read(this.tileHeight);
-            stream.read(this.tileFlags);
-            stream.read(this.tileAlpha);
+            stream.readFully(this.tileKind);
+            stream.readFully(this.tileX);
+            stream.readFully(this.tileY);
+            stream.readFully(this.tileWidth);
+            stream.readFully(this.tileHeight);
+            stream.readFully(this.tileFlags);
+            stream.readFully(this.tileAlpha);
 
             for (v = 0; v < this.stripCount; ++v) {
                 this.stripOffsets[v] = stream.readShort();
@@ -96,14 +96,14 @@ public class TileHeader {
                 this.entryValues[v] = stream.readInt();
             }
 
-            stream.read(this.entryA);
-            stream.read(this.entryB);
-            stream.read(this.entryC);
-            stream.read(this.entryD);
-            stream.read(this.entryE);
-            stream.read(this.entryF);
-            stream.read(this.entryG);
-            stream.read(this.entryH);
+            stream.readFully(this.entryA);
+            stream.readFully(this.entryB);
+            stream.readFully(this.entryC);
+            stream.readFully(this.entryD);
+            stream.readFully(this.entryE);
+            stream.readFully(this.entryF);
+            stream.readFully(this.entryG);
+            stream.readFully(this.entryH);
 
         } catch (Exception e) {
         }

@@ -150,6 +150,8 @@ public class PlayJobsTest {
         waitState(12);
         press(-7);
         waitState(10);
+        // after 最终幕 comes level 3, the one with the boss
+        assertEquals(4, ((byte[]) get(stage, "eventTypes"))[2]);
         clearLevel();
         waitState(11);
         assertEquals(7, num(screen, "scriptIndex"));

@@ -3,6 +3,11 @@ package game;
 import static game.GameHarness.*;
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -132,6 +137,10 @@ public class RulesTest {
         assertEquals(4, num(foe, "action"));
         // a knocked down foe can't be hit again
         assertEquals(-1, call(player, "tryAttack", foe));
+        // the blade passes over a crate half a lane below: the crate's own height counts
+        Object crate = fighter(3, 122, 1);
+        set(crate, "posY", 25);
+        assertEquals(-1, call(player, "tryAttack", crate));
         // the kill returns the low nibble of the health it had and its type
         call(foe, "setAction", 1, 0);
         set(foe, "health", 37);
@@ -150,11 +159,18 @@ public class RulesTest {
     public void rowsSpawnBySegment() throws Exception {
         Object stage = get(screen, "game");
         call(stage, "loadLevel", 1);
-        // row 0 of level 1: a crate and a foe
+        // row 0 of level 1: a crate and a foe; with every slot taken, row 1 waits for a free one
         assertEquals(3, num(stage, "activeMask"));
-        set(stage, "activeMask", 0);
+        set(stage, "activeMask", 15);
         call(stage, "spawnNextRow");
-        assertEquals(1, num(stage, "activeMask"));
+        assertEquals(2, num(stage, "eventIndex"));
+        // two crates in slots 0 and 1: row 1 takes slot 2
+        Object[] actors = (Object[]) get(stage, "actors");
+        call(actors[1], "setState", 3);
+        set(stage, "activeMask", 3);
+        call(stage, "spawnNextRow");
+        assertEquals(7, num(stage, "activeMask"));
+        assertEquals(3, num(actors[1], "mode"));
         assertEquals(3, num(stage, "eventIndex"));
         // row 2 lies in segment 1: nothing comes until the view moves into it
         set(stage, "activeMask", 0);
@@ -167,8 +183,37 @@ public class RulesTest {
         assertEquals(1, num(stage, "currentSegment"));
         assertEquals(360, num(stage, "minScroll"));
         assertEquals(3, num(stage, "activeMask"));
-        Object[] actors = (Object[]) get(stage, "actors");
         assertEquals(480, num(actors[0], "posX"));
+    }
+
+    /** A frame of a sheet as a stream that hands out at most three bytes a read, as a jar's may. */
+    static DataInputStream inPieces(Object sheet, int frame) throws Exception {
+        return new DataInputStream(new FilterInputStream((InputStream) call(sheet, "seekFrame", frame)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        });
+    }
+
+    @Test
+    public void dataReadFromAStreamThatHandsOutAFewBytesAtATime() throws Exception {
+        Object menuSheet = get(screen, "ss");
+        Object story = make("LevelData", inPieces(menuSheet, 9));
+        assertEquals("漫漫征途……　　", call(story, "getString", 7));
+
+        Object player = ((Object[]) get(screen, "tiles"))[0];
+        Object header = make("TileHeader", inPieces(get(screen, "spriteSheet"), 7));
+        assertArrayEquals((byte[]) get(player, "entryH"), (byte[]) get(header, "entryH"));
+
+        Object scene = make("ScriptScene", screen);
+        call(scene, "load", inPieces(menuSheet, 3));
+        byte[] data = (byte[]) get(scene, "data");
+        call(scene, "load", call(menuSheet, "seekFrame", 3));
+        assertArrayEquals((byte[]) get(scene, "data"), data);
+
+        Object stage = get(screen, "game");
+        call(stage, "readLevel", inPieces(menuSheet, 0));
+        assertEquals(360, ((short[]) get(stage, "segmentLengths"))[0]);
     }
 
     @Test
