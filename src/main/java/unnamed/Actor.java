@@ -46,20 +46,20 @@ public class Actor {
 
 
 	//根据帧获取精灵尺寸
-	public int getHeightAt(int state) {
-		if (state <= 0) {
-			return 0;
-		} else {
-			return game.game.tiles.getAnchorX(state + frameCount);
-		}
-	}
-
-	//根据帧获取精灵尺寸
 	public int getWidthAt(int state) {
 		if (state <= 0) {
 			return 0;
 		} else {
-			return game.game.tiles.getAnchorY(state + frameCount);
+			return game.game.tiles.getImageWidth(state + frameCount);
+		}
+	}
+
+	//根据帧获取精灵尺寸
+	public int getHeightAt(int state) {
+		if (state <= 0) {
+			return 0;
+		} else {
+			return game.game.tiles.getImageHeight(state + frameCount);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class Actor {
 		int state = typeInfo.rowKind[actionByte];
 		//场景坐标(WorldX,WorldY)能在屏幕中呈现的X坐标  =
 		//场景精灵X坐标（ActorX（人物X坐标） -精灵展示X坐标 ）
-		int w = getHeightAt(state);
+		int w = getWidthAt(state);
 		return cameraX + posX - (facing != 0 ? w - typeInfo.rowParam[actionByte] : typeInfo.rowParam[actionByte]);
 	}
 
@@ -79,7 +79,7 @@ public class Actor {
 	{
 		int frame = typeInfo.tileKind[dataIndex];
 		int state = typeInfo.rowKind[frame];
-		return (cameraY + posY - vertOffset) - (getWidthAt(state)) + 1;
+		return (cameraY + posY - vertOffset) - (getHeightAt(state)) + 1;
 	}
 
 	//绘制
@@ -108,7 +108,7 @@ public class Actor {
 				return;
 			} else {
 				game.game.tiles.loadFrameWithPatch(tileX + 0 + facing * 73, game.game.keyState, game.game.stage);
-				g.drawImage(game.game.tiles.currentImage, realX + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - game.game.tiles.getAnchorX(tileX + 0) - typeInfo.rowStart[frame]), realY + typeInfo.rowFlags[frame], 20);
+				g.drawImage(game.game.tiles.currentImage, realX + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.tiles.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]), realY + typeInfo.rowFlags[frame], 20);
 				return;
 			}
 		} else {
@@ -162,15 +162,15 @@ public class Actor {
 			//属性
 			int tileX = typeInfo.rowSpeed[frame];
 			//计算攻击判定坐标 X+ 精灵X+偏移
-			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - game.game.tiles.getAnchorX(tileX + 0) - typeInfo.rowStart[frame]);
+			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.tiles.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]);
 			//y
 			rowFlags = getScreenY(0) + typeInfo.rowFlags[frame];
 			//判定范围
-			rowSpeed = game.game.tiles.getAnchorX(tileX);
-			rowTiming = game.game.tiles.getAnchorY(tileX);
+			rowSpeed = game.game.tiles.getImageWidth(tileX);
+			rowTiming = game.game.tiles.getImageHeight(tileX);
 			hurt = typeInfo.rowTiming[frame];
 		} else {
-			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getHeightAt(tileY) - typeInfo.rowSpeed[frame] - typeInfo.rowStart[frame]);
+			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - typeInfo.rowSpeed[frame] - typeInfo.rowStart[frame]);
 			rowFlags = getScreenY(0) + typeInfo.rowFlags[frame];
 			rowSpeed = typeInfo.rowSpeed[frame];
 			rowTiming = typeInfo.rowTiming[frame];
@@ -180,9 +180,9 @@ public class Actor {
 		frame = otherActor.typeInfo.tileKind[otherActor.dataIndex];
 		int tileHitX = otherActor.typeInfo.rowKind[frame]; //精灵
 		int x1 = otherActor.posX - 10;
-		int y1 = otherActor.posY - otherActor.getWidthAt(tileHitX); //精灵Y 限定Y
+		int y1 = otherActor.posY - otherActor.getHeightAt(tileHitX); //精灵Y 限定Y
 		int x2 = 20;
-		int y2 = otherActor.getWidthAt(tileHitX);
+		int y2 = otherActor.getHeightAt(tileHitX);
 		if (rowStart + rowSpeed < x1) {
 			return -1;
 		} else if (rowStart > x1 + x2) {

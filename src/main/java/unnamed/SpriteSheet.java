@@ -262,7 +262,7 @@ public class SpriteSheet
 		return img;
 	}
 
-	public int getAnchorY(int frame)
+	public int getImageHeight(int frame)
 	{
 		if (frame >= initialFrame)
 			return 0;
@@ -271,7 +271,7 @@ public class SpriteSheet
 		return 0xFF & data[addr + 0x17];
 	}
 
-	public int getAnchorX(int frame)
+	public int getImageWidth(int frame)
 	{
 		if (frame >= initialFrame)
 			return 0;

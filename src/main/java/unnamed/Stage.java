@@ -250,7 +250,7 @@ public class Stage {
 				if (pickups[i] <= 0 || Math.abs(slotY[i] - player.posY) > 5) {
 					continue;
 				}
-				int r = tiles.getAnchorX(64 + pickups[i]);
+				int r = tiles.getImageWidth(64 + pickups[i]);
 				if (player.posX >= slotX[i] + r || player.posX <= slotX[i] - r) {
 					continue;
 				}

@@ -32,7 +32,7 @@ public class MenuJobsTest {
         }
         // the actor sheet is read: the player's standing sprite is 32 pixels wide
         Object actors = get(get(screen, "game"), "tiles");
-        assertEquals(32, call(actors, "getAnchorX", 28));
+        assertEquals(32, call(actors, "getImageWidth", 28));
     }
 
     @Test
