@@ -11,33 +11,33 @@ public class GameScreen
 	public int nextState = -1;
 	public int frame;
 	public int tick;
-	private int curIx;
+	private int cursor;
 	public int offset;
 	private GameApp app;
 	public Stage game;
 	private static Random rand;
 	public SpriteSheet spriteSheet;
-	private String s2 = "继续游戏音效 开退出游戏音效 关";
-	private String s1 = "开始游戏游戏说明关  于退出游戏";
+	private String pauseLabels = "继续游戏音效 开退出游戏音效 关";
+	private String menuLabels = "开始游戏游戏说明关  于退出游戏";
 	private final int buttonCount = 4;
 	public SpriteSheet ss;
 	public byte[] spriteData;
 	public byte[] allEnemiesBuffer;
 	public TileHeader[] tiles;
 	public byte[] keyMap = { -1, -1, -1, -1, -1, -1, 0, 1, -1, -1, -1, 2 };
-	private String pageTitles = "   第一幕   第二幕   最终幕         ";
+	private String actTitles = "   第一幕   第二幕   最终幕         ";
 	public Image menuImage;
 	public Image backImage;
 	public Image boxImage;
 	public Image bottomBarImage;
-	private static final int[] tbx =
+	private static final int[] keypadX =
 							 { 2, 118, 43, 186, 9, 142, 77, 105, 43, 200 };
-	private static final int[] tbw =
+	private static final int[] keypadY =
 							 { 151, 194, 204, 194, 238, 228, 238, 282, 272, 282
 							 };
-	private static final int[] tbh =
+	private static final int[] keypadWidth =
 							 { 25, 32, 32, 32, 32, 55, 32, 32, 32, 32 };
-	private static final int[] tbi =
+	private static final int[] keypadHeight =
 							 { 25, 32, 32, 32, 32, 55, 32, 32, 32, 32 };
 	private byte scriptIndex = -1;
 	// low nibble: state of the scene, high nibble: stage number
@@ -149,7 +149,7 @@ public class GameScreen
 		return value;
 	}
 
-	private void handleMenuKey(int code) {
+	private void handlePauseMenuKey(int code) {
 		switch (code) {
 		case -7:
 			setNextState(10);
@@ -157,7 +157,7 @@ public class GameScreen
 		case -6:
 		case -5:
 		case 53:
-			switch (curIx) {
+			switch (cursor) {
 			case 0:
 				setNextState(10);
 				return;
@@ -172,22 +172,22 @@ public class GameScreen
 			}
 		case 54:
 		case -4:
-			curIx = wrapNext(curIx, 3, true);
+			cursor = wrapNext(cursor, 3, true);
 			break;
 		case 52:
 		case -3:
-			curIx = wrapPrev(curIx, 3, true);
+			cursor = wrapPrev(cursor, 3, true);
 			break;
 		}
 	}
 
-	private void handleSelectKey(int keyCode)
+	private void handleMainMenuKey(int keyCode)
 	{
 		switch (keyCode)
 		{
 		case 53:
 		case -6:
-			switch (curIx) {
+			switch (cursor) {
 			case 0:
 				resetStage();
 				break;
@@ -206,11 +206,11 @@ public class GameScreen
 			break;
 		case 56:
 		case -2:
-			curIx = wrapNext(curIx, s1.length() / 4, true);
+			cursor = wrapNext(cursor, menuLabels.length() / 4, true);
 			break;
 		case 50:
 		case -1:
-			curIx = wrapPrev(curIx, s1.length() / 4, true);
+			cursor = wrapPrev(cursor, menuLabels.length() / 4, true);
 			break;
 		// touch areas of the menu buttons
 		case 34833:
@@ -261,7 +261,7 @@ public class GameScreen
 			}
 			return;
 		case 1:
-			handleSelectKey(keyCode);
+			handleMainMenuKey(keyCode);
 			return;
 		case 3:
 			if (keyCode == -7)
@@ -293,7 +293,7 @@ public class GameScreen
 				setNextState(1);
 			return;
 		case 20:
-			handleMenuKey(keyCode);
+			handlePauseMenuKey(keyCode);
 			return;
 		case 21:
 			switch (keyCode) {
@@ -343,7 +343,7 @@ public class GameScreen
 			app.addItem(144, 0, 0, 240, 320);
 			break;
 		case 1:
-			curIx = 0;
+			cursor = 0;
 			MidiPlayer.stopPlaying();
 			GameApp.resetInput();
 			spriteSheet.loadFrame(1);
@@ -353,8 +353,8 @@ public class GameScreen
 			break;
 		case 10:
 			for (int i = 0; i <= 9; i++)
-				app.addItem(48 + i, tbx[i], tbw[i], tbh[i],
-						tbi[i]);
+				app.addItem(48 + i, keypadX[i], keypadY[i], keypadWidth[i],
+						keypadHeight[i]);
 			app.addItem(39321, 240 - 38, 0, 38, 28);
 			break;
 		case 17:
@@ -378,7 +378,7 @@ public class GameScreen
 				return;
 			}
 		case 20:
-			curIx = 0;
+			cursor = 0;
 			int viewsTop = 107;
 			app.addItem(0x34, 0, viewsTop, 28, 28);
 			app.addItem(0x36, 240 - 28, viewsTop, 28, 28);
@@ -472,7 +472,7 @@ public class GameScreen
 				setNextState(scriptCodes[scriptIndex] & 0xF);
 			}
 			graphics.setColor(0xffffff);
-			graphics.drawSubstring(pageTitles, (scriptIndex * 3), 3, 240 >> 1,
+			graphics.drawSubstring(actTitles, (scriptIndex * 3), 3, 240 >> 1,
 					320 >> 3, 17);
 			break;
 		case 18:
@@ -496,7 +496,7 @@ public class GameScreen
 			drawLeftSoftKey(graphics, "结束", 0);
 			break;
 		case 20:
-			drawMainMenu(graphics);
+			drawPauseMenu(graphics);
 			break;
 		case 21:
 			drawHighlightBar(graphics, 110);
@@ -520,20 +520,20 @@ public class GameScreen
 		app.drawLeftButton(g, text, y);
 	}
 
-	private void drawMainMenu(Graphics g)
+	private void drawPauseMenu(Graphics g)
 	{
 		 int r2 = 110;
 		 drawHighlightBar(g, r2);
 
-		int itemIndex = curIx << 2;
-		switch (curIx) {
+		int itemIndex = cursor << 2;
+		switch (cursor) {
 		case 1:
 			if (MidiPlayer.volume == 0) {
 				itemIndex = 12;
 			}
 			break;
 		}
-		g.drawSubstring(s2, itemIndex, 4, 240 >> 1,  r2, 17);
+		g.drawSubstring(pauseLabels, itemIndex, 4, 240 >> 1,  r2, 17);
 		 r2 += 15;
 		 
 		 // left and right arrows
@@ -558,7 +558,7 @@ public class GameScreen
 		for (int col = 0; col < 4; col++) {
 			int gridY = baseY + 8;
 			for (int row = 0; row < 4; row++) {
-				graphics.drawSubstring(s1, (col << 2) + row, 1, localX, gridY,
+				graphics.drawSubstring(menuLabels, (col << 2) + row, 1, localX, gridY,
 						17);
 				gridY += 22;
 			}

@@ -40,14 +40,14 @@ public class MenuJobsTest {
         press('5');
         waitState(1);
         press('8');
-        assertEquals(1, num(screen, "curIx"));
+        assertEquals(1, num(screen, "cursor"));
         press('2');
         press('2');
-        assertEquals(3, num(screen, "curIx"));
+        assertEquals(3, num(screen, "cursor"));
         press('8');
         press('8');
         press('8');
-        assertEquals(2, num(screen, "curIx"));
+        assertEquals(2, num(screen, "cursor"));
         press('5');
         waitState(3);
         press(-7);

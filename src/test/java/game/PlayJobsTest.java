@@ -103,7 +103,7 @@ public class PlayJobsTest {
         press(-6);
         waitState(20);
         press('6');
-        assertEquals(1, num(screen, "curIx"));
+        assertEquals(1, num(screen, "cursor"));
         press('5');
         assertEquals(0, num(type("MidiPlayer"), "volume"));
         press('5');
