@@ -20,7 +20,7 @@ public class GameScreen
 	private String pauseLabels = "继续游戏音效 开退出游戏音效 关";
 	private String menuLabels = "开始游戏游戏说明关  于退出游戏";
 	private final int buttonCount = 4;
-	public SpriteSheet ss;
+	public SpriteSheet scriptSheet;
 	public byte[] spriteData;
 	public byte[] allEnemiesBuffer;
 	public TileHeader[] tiles;
@@ -42,15 +42,15 @@ public class GameScreen
 	private byte scriptIndex = -1;
 	// low nibble: state of the scene, high nibble: stage number
 	private byte[] scriptCodes = { 0x1B, 0x1C, 0x1A, 0x2C, 0x2A, 0x3C, 0x3A, 0x2B };
-	private LevelData levelData;
-	private int x2;
-	private int y2;
-	private int x1 = 8;
-	private int y1 = 8;
+	private LevelData storyText;
+	private int textColumn;
+	private int textRow;
+	private int textColumns = 8;
+	private int textRows = 8;
 	private int lineIndex;
 	private int blinkTimer;
 	private boolean textDone;
-	public ScriptScene levelEndScreen;
+	public ScriptScene scene;
 	public MidiPlayer music;
 
 	public GameScreen(GameApp app)
@@ -69,7 +69,7 @@ public class GameScreen
 
 	public void initGame() {
 		game = new Stage(this);
-		levelEndScreen = new ScriptScene(this);
+		scene = new ScriptScene(this);
 		tiles = new TileHeader[5];
 		allEnemiesBuffer = new byte[4];
 		app.text = "勇者神龟斗恶龙 "+app.text;
@@ -108,8 +108,8 @@ public class GameScreen
 		}
 		spriteSheet.close();
 
-		ss = new SpriteSheet('m', 0, 0);
-		ss.close();
+		scriptSheet = new SpriteSheet('m', 0, 0);
+		scriptSheet.close();
 
 		music = new MidiPlayer(1);
 	}
@@ -366,13 +366,13 @@ public class GameScreen
 				return;
 			case 11:
 				spriteSheet.clearCache();
-				resetLevel();
+				loadStoryText();
 				return;
 			case 12:
 				spriteSheet.clearCache();
-				levelEndScreen.load(ss.seekFrame(0x03
+				scene.load(scriptSheet.seekFrame(0x03
 						+ (((scriptCodes[scriptIndex] >> 4) - 1) << 1)));
-				ss.close();
+				scriptSheet.close();
 				return;
 			default:
 				return;
@@ -434,10 +434,10 @@ public class GameScreen
 			graphics.drawImage(bottomBarImage, 0, 180, 20);
 			break;
 		case 11:
-			drawScrollingLevel(graphics);
+			drawStoryText(graphics);
 			break;
 		case 12:
-			drawFighter(graphics);
+			drawScene(graphics);
 			graphics.drawImage(bottomBarImage, 0, 180, 20);
 			graphics.setColor(15783441);
 			graphics.fillRect(0, 320 - 22 - 3, 240, 25);
@@ -458,7 +458,7 @@ public class GameScreen
 				graphics.fillRect(0, 69, 240, 182);
 				break;
 			case 12:
-				levelEndScreen.drawBackground(graphics);
+				scene.drawBackground(graphics);
 				game.drawHud(graphics);
 				graphics.drawImage(bottomBarImage, 0, 180, 20);
 				break;
@@ -609,35 +609,35 @@ public class GameScreen
 		scriptIndex++;
 	}
 
-	private void resetLevel()
+	private void loadStoryText()
 	{
-		levelData = null;
-		levelData = new LevelData(ss.seekFrame(9
+		storyText = null;
+		storyText = new LevelData(scriptSheet.seekFrame(9
 				+ (scriptCodes[scriptIndex] >> 4) - 1));
-		ss.close();
-		x2 = 0;
-		y2 = 0;
+		scriptSheet.close();
+		textColumn = 0;
+		textRow = 0;
 		lineIndex = 0;
 		textDone = false;
 		offset = -100;
 	}
 
-	public void drawFighter(Graphics graphics) {
-		if (levelEndScreen.isFinished()) {
+	public void drawScene(Graphics graphics) {
+		if (scene.isFinished()) {
 			setNextState(18);
 		} else {
-			levelEndScreen.render(graphics);
+			scene.render(graphics);
 			game.drawHud(graphics);
 		}
 	}
 
-	public void drawScrollingLevel(Graphics graphics) {
+	public void drawStoryText(Graphics graphics) {
 		graphics.setColor(12948480);
 		graphics.fillRect(0, 0, 240, 69);
 		graphics.fillRect(0, 251, 240, 69);
 
 		blinkTimer++;
-		switch (x2 | y2)
+		switch (textColumn | textRow)
 		{
 		case 0:
 			blinkTimer &= 7;
@@ -657,22 +657,22 @@ public class GameScreen
 			// one character per step, columns from right to left
 			if (blinkTimer <= 0) {
 				graphics.setColor(12303291);
-				graphics.drawSubstring(levelData.getString(lineIndex), y2, 1, 221 - x2 * 22,
-						72 + y2 * 22, 20);
+				graphics.drawSubstring(storyText.getString(lineIndex), textRow, 1, 221 - textColumn * 22,
+						72 + textRow * 22, 20);
 				graphics.setColor(10052358);
-				graphics.drawSubstring(levelData.getString(lineIndex), y2, 1, 220 - x2 * 22,
-						72 + y2 * 22, 20);
-				y2++;
-				if (y2 >= y1) {
-					y2 = 0;
-					x2++;
+				graphics.drawSubstring(storyText.getString(lineIndex), textRow, 1, 220 - textColumn * 22,
+						72 + textRow * 22, 20);
+				textRow++;
+				if (textRow >= textRows) {
+					textRow = 0;
+					textColumn++;
 					lineIndex++;
 				}
-				if (x2 >= x1) {
-					y2 = 0;
-					x2 = 0;
+				if (textColumn >= textColumns) {
+					textRow = 0;
+					textColumn = 0;
 				}
-				if (lineIndex >= levelData.count) {
+				if (lineIndex >= storyText.count) {
 					lineIndex = 0;
 					textDone = true;
 				}

@@ -94,8 +94,8 @@ public class Stage {
 	}
 
 	public void loadLevel(int level) {
-		readLevel(game.ss.seekFrame((0 + level) - 1));
-		game.ss.close();
+		readLevel(game.scriptSheet.seekFrame((0 + level) - 1));
+		game.scriptSheet.close();
 
 		player.health = 400;
 		player.posX = 20;

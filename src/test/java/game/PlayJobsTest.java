@@ -47,7 +47,7 @@ public class PlayJobsTest {
     @Test
     public void test5StartAGame() throws Exception {
         toFirstLevel();
-        assertEquals(8, num(get(screen, "levelData"), "count"));
+        assertEquals(8, num(get(screen, "storyText"), "count"));
         assertEquals(2, num(screen, "scriptIndex"));
         assertEquals(3, num(stage, "activeMask"));
     }

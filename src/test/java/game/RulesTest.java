@@ -197,7 +197,7 @@ public class RulesTest {
 
     @Test
     public void dataReadFromAStreamThatHandsOutAFewBytesAtATime() throws Exception {
-        Object menuSheet = get(screen, "ss");
+        Object menuSheet = get(screen, "scriptSheet");
         Object story = make("LevelData", inPieces(menuSheet, 9));
         assertEquals("漫漫征途……　　", call(story, "getString", 7));
 
