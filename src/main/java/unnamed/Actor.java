@@ -50,7 +50,7 @@ public class Actor {
 		if (state <= 0) {
 			return 0;
 		} else {
-			return game.game.tiles.getImageWidth(state + frameCount);
+			return game.game.actorSheet.getImageWidth(state + frameCount);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class Actor {
 		if (state <= 0) {
 			return 0;
 		} else {
-			return game.game.tiles.getImageHeight(state + frameCount);
+			return game.game.actorSheet.getImageHeight(state + frameCount);
 		}
 	}
 
@@ -98,8 +98,8 @@ public class Actor {
 		if (tileY <= 0) {
 			return;
 		} else {
-			game.game.tiles.loadFrameWithPatch(frameCount + tileY + facing * 73, animFrames, frameIndex);
-			g.drawImage(game.game.tiles.currentImage, realX, realY, 20);
+			game.game.actorSheet.loadFrameWithPatch(frameCount + tileY + facing * 73, animFrames, frameIndex);
+			g.drawImage(game.game.actorSheet.currentImage, realX, realY, 20);
 		}
 
 		if (typeInfo.flag) {
@@ -107,8 +107,8 @@ public class Actor {
 			if (tileX < 0) {
 				return;
 			} else {
-				game.game.tiles.loadFrameWithPatch(tileX + 0 + facing * 73, game.game.keyState, game.game.stage);
-				g.drawImage(game.game.tiles.currentImage, realX + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.tiles.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]), realY + typeInfo.rowFlags[frame], 20);
+				game.game.actorSheet.loadFrameWithPatch(tileX + 0 + facing * 73, game.game.keyState, game.game.weapon);
+				g.drawImage(game.game.actorSheet.currentImage, realX + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.actorSheet.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]), realY + typeInfo.rowFlags[frame], 20);
 				return;
 			}
 		} else {
@@ -162,12 +162,12 @@ public class Actor {
 			//属性
 			int tileX = typeInfo.rowSpeed[frame];
 			//计算攻击判定坐标 X+ 精灵X+偏移
-			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.tiles.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]);
+			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.actorSheet.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]);
 			//y
 			rowFlags = getScreenY(0) + typeInfo.rowFlags[frame];
 			//判定范围
-			rowSpeed = game.game.tiles.getImageWidth(tileX);
-			rowTiming = game.game.tiles.getImageHeight(tileX);
+			rowSpeed = game.game.actorSheet.getImageWidth(tileX);
+			rowTiming = game.game.actorSheet.getImageHeight(tileX);
 			hurt = typeInfo.rowTiming[frame];
 		} else {
 			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - typeInfo.rowSpeed[frame] - typeInfo.rowStart[frame]);

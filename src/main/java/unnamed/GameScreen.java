@@ -26,7 +26,7 @@ public class GameScreen
 	public TileHeader[] tiles;
 	public byte[] keyMap = { -1, -1, -1, -1, -1, -1, 0, 1, -1, -1, -1, 2 };
 	private String actTitles = "   第一幕   第二幕   最终幕         ";
-	public Image menuImage;
+	public Image backdropImage;
 	public Image backImage;
 	public Image boxImage;
 	public Image bottomBarImage;
@@ -116,8 +116,8 @@ public class GameScreen
 
 	public void loadActorSheet()
 	{
-		game.tiles = new SpriteSheet('a', 0X89, 60);
-		game.tiles.close();
+		game.actorSheet = new SpriteSheet('a', 0X89, 60);
+		game.actorSheet.close();
 	}
 
 	public static void drawClippedImage(Graphics graphics, Image image, int x, int y,int ox, int oy, int width, int height)
@@ -685,7 +685,7 @@ public class GameScreen
 		scriptIndex = -1;
 		game.lives = 2;
 		game.score = 0;
-		game.stage = 1;
+		game.weapon = 1;
 		game.flags = 1;
 		setNextState(18);
 

@@ -41,8 +41,8 @@ public class ScriptScene {
         try {
             byte slot = stream.readByte();
             stream.readByte();
-            context.menuImage = null;
-            context.menuImage = context.spriteSheet.createFrameImage(0 + slot - 1);
+            context.backdropImage = null;
+            context.backdropImage = context.spriteSheet.createFrameImage(0 + slot - 1);
             this.rowTotal = stream.readUnsignedShort();
             this.dataSize = stream.readInt();
             this.frameBits = stream.readLong();
@@ -97,7 +97,7 @@ public class ScriptScene {
         for (int k = -j; k < 240; k += 48) {
             l = (int) (this.frameBits >> (i << 1) & 3);
             --l;
-            GameScreen.drawClippedImage(g, context.menuImage, k, 25, l * 48, 0, 48, 73);
+            GameScreen.drawClippedImage(g, context.backdropImage, k, 25, l * 48, 0, 48, 73);
             ++i;
         }
 

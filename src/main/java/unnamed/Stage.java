@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Stage {
-	public SpriteSheet tiles;//地图的块
+	public SpriteSheet actorSheet;//角色、武器和道具的图
 	public int lives;// 命
 	public int score;
-	public int stage;
+	public int weapon;
 	public int flags;
 	public byte[] keyState;
 	private String barLabel;
@@ -63,7 +63,7 @@ public class Stage {
 	public Stage(GameScreen app) {
 		lives = 3;
 		score = 0;
-		stage = 1;
+		weapon = 1;
 		flags = 1;
 		barLabel = "魔龙";
 		lastHit = -1;
@@ -90,7 +90,7 @@ public class Stage {
 		player = new Actor(game);
 		player.setState(0);
 		player.health = 400;
-		stage = 1;
+		weapon = 1;
 	}
 
 	public void loadLevel(int level) {
@@ -212,8 +212,8 @@ public class Stage {
 			}
 			int x = -scroll + slotX[i];
 			int y = baseY + slotY[i];
-			tiles.loadFrame(64 + pickups[i]);
-			g.drawImage(tiles.currentImage, x, y, 33);
+			actorSheet.loadFrame(64 + pickups[i]);
+			g.drawImage(actorSheet.currentImage, x, y, 33);
 		}
 
 	}
@@ -228,7 +228,7 @@ public class Stage {
 				pattern = (int) (bgPattern >> (tileIdx << 1) & 3L);
 			}
 			pattern--;
-			GameScreen.drawClippedImage(g, game.menuImage, drawX, 25, pattern * 48, 0, 48, 73);
+			GameScreen.drawClippedImage(g, game.backdropImage, drawX, 25, pattern * 48, 0, 48, 73);
 			drawX += 48;
 			tileIdx++;
 		}
@@ -243,14 +243,14 @@ public class Stage {
 		default:
 			break;
 		case '0': // '0'
-			setScene(stage % 3 + 1);
+			setWeapon(weapon % 3 + 1);
 			break;
 		case '5': // '5'
 			for (int i = 0; i < 4; i++) {
 				if (pickups[i] <= 0 || Math.abs(slotY[i] - player.posY) > 5) {
 					continue;
 				}
-				int r = tiles.getImageWidth(64 + pickups[i]);
+				int r = actorSheet.getImageWidth(64 + pickups[i]);
 				if (player.posX >= slotX[i] + r || player.posX <= slotX[i] - r) {
 					continue;
 				}
@@ -438,7 +438,7 @@ public class Stage {
 			int result = player.tryAttack(actors[i]);
 			if (result >= 0) {
 				score += actors[i].pendingDamage;
-				switch (stage) {
+				switch (weapon) {
 				case 1: // '\001'
 				default:
 					break;
@@ -503,7 +503,7 @@ public class Stage {
 				}
 			}
 
-			setScene(1);
+			setWeapon(1);
 		}
 	}
 
@@ -545,9 +545,9 @@ public class Stage {
 
 	}
 
-	private void setScene(int id) {
-		stage = id;
-		tiles.clearCache();
+	private void setWeapon(int id) {
+		weapon = id;
+		actorSheet.clearCache();
 	}
 
 	private void collectPickup(int slot) {
@@ -556,13 +556,13 @@ public class Stage {
 			break;
 
 		case 2: // '\002'
-			setScene(2);
+			setWeapon(2);
 			flags |= 2;
 			score += 2000;
 			break;
 
 		case 3: // '\003'
-			setScene(3);
+			setWeapon(3);
 			flags |= 4;
 			score += 2000;
 			break;
@@ -648,7 +648,7 @@ public class Stage {
 	}
 
 	private void readLevel(DataInputStream in) {
-		tiles.clearCache();
+		actorSheet.clearCache();
 		currentSegment = 0;
 		segmentWait = 0;
 		eventIndex = 0;
@@ -666,8 +666,8 @@ public class Stage {
 		try {
 			byte theme = in.readByte();
 			in.readByte();
-			game.menuImage = null; //背景
-			game.menuImage = game.spriteSheet.createFrameImage((0 + theme) - 1);
+			game.backdropImage = null; //背景
+			game.backdropImage = game.spriteSheet.createFrameImage((0 + theme) - 1);
 			segmentCount = in.readUnsignedByte();
 			eventCount = in.readUnsignedShort();
 			difficulty = in.readUnsignedByte();

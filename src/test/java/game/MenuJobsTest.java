@@ -31,7 +31,7 @@ public class MenuJobsTest {
             assertEquals(9, num(tiles, "stripCount"));
         }
         // the actor sheet is read: the player's standing sprite is 32 pixels wide
-        Object actors = get(get(screen, "game"), "tiles");
+        Object actors = get(get(screen, "game"), "actorSheet");
         assertEquals(32, call(actors, "getImageWidth", 28));
     }
 

@@ -232,7 +232,7 @@ public class RulesTest {
             assertEquals(0, pickups[1]);
             assertEquals(c[2], num(player, "health"));
             assertEquals(c[3], num(stage, "score") - score);
-            assertEquals(c[4], num(stage, "stage"));
+            assertEquals(c[4], num(stage, "weapon"));
         }
         assertEquals(7, num(stage, "flags"));
 
@@ -242,7 +242,7 @@ public class RulesTest {
         assertEquals(1, num(stage, "lives"));
         assertEquals(13, num(player, "action"));
         assertEquals(60, num(player, "vertOffset"));
-        assertEquals(1, num(stage, "stage"));
+        assertEquals(1, num(stage, "weapon"));
         Object[] actors = (Object[]) get(stage, "actors");
         assertEquals(1, num(actors[0], "action"));   // the crate stays
         assertEquals(4, num(actors[1], "action"));   // the foe is knocked down
