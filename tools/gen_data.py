@@ -111,7 +111,7 @@ def fighter_moves():
 
 
 def tile_header(flag, rows, actions, strips):
-    """rows: (kind, feet x, start, flags, speed, timing); actions: action -> cells."""
+    """rows: (kind, feet x, hit x, hit y, hit width, hit height); actions: action -> cells."""
     cells, seg_offsets = [], []
     for a in range(14):
         seg_offsets.append(len(cells))
@@ -134,7 +134,7 @@ def tile_header(flag, rows, actions, strips):
 
 
 def fighter_rows(sizes, attack, special, weapon):
-    """sizes: sprite kind -> (w, h). attack/special: (start, flags, speed, timing) of the two
+    """sizes: sprite kind -> (w, h). attack/special: (hit x, hit y, hit width, hit height) of the two
     striking poses: weapon offset, frame and damage when weapon is set, else a hit box."""
     rows = []
     for pose, kind in enumerate(POSE_KIND):

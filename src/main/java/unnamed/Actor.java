@@ -86,7 +86,7 @@ public class Actor {
 	public void draw(Graphics g, int scrollX, int scrollY) {
 		int frame = typeInfo.tileKind[dataIndex];
 		//精灵的表
-		int tileY = typeInfo.rowKind[frame];
+		int sprite = typeInfo.rowKind[frame];
 		//真实坐标
 		int realX = getScreenX(scrollX);
 		int realY = getScreenY(scrollY);
@@ -95,20 +95,20 @@ public class Actor {
 			g.setColor(0);
 			g.fillArc(posX + scrollX - 10, posY + scrollY - 3, 20, 6, 0, 360);
 		}
-		if (tileY <= 0) {
+		if (sprite <= 0) {
 			return;
 		} else {
-			game.game.actorSheet.loadFrameWithPatch(frameCount + tileY + facing * 73, animFrames, frameIndex);
+			game.game.actorSheet.loadFrameWithPatch(frameCount + sprite + facing * 73, animFrames, frameIndex);
 			g.drawImage(game.game.actorSheet.currentImage, realX, realY, 20);
 		}
 
-		if (typeInfo.flag) {
-			int tileX = typeInfo.rowSpeed[frame];
-			if (tileX < 0) {
+		if (typeInfo.hasWeapon) {
+			int weaponFrame = typeInfo.rowHitWidth[frame];
+			if (weaponFrame < 0) {
 				return;
 			} else {
-				game.game.actorSheet.loadFrameWithPatch(tileX + 0 + facing * 73, game.game.keyState, game.game.weapon);
-				g.drawImage(game.game.actorSheet.currentImage, realX + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.actorSheet.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]), realY + typeInfo.rowFlags[frame], 20);
+				game.game.actorSheet.loadFrameWithPatch(weaponFrame + facing * 73, game.game.keyState, game.game.weapon);
+				g.drawImage(game.game.actorSheet.currentImage, realX + (facing == 0 ? typeInfo.rowHitX[frame] : getWidthAt(sprite) - game.game.actorSheet.getImageWidth(weaponFrame) - typeInfo.rowHitX[frame]), realY + typeInfo.rowHitY[frame], 20);
 				return;
 			}
 		} else {
@@ -118,15 +118,15 @@ public class Actor {
 
 	//角色移动
 	public void update() {
-		action = typeInfo.tileX[dataIndex];
+		action = typeInfo.tileNextAction[dataIndex];
 		if (action == 0) {
 			return;
 		}
-		animId = typeInfo.tileY[dataIndex];
-		posX += (1 - (facing << 1)) * typeInfo.tileWidth[dataIndex];
-		posY += typeInfo.tileHeight[dataIndex];
-		vertOffset += typeInfo.tileFlags[dataIndex];
-		if (typeInfo.tileAlpha[dataIndex] > 0) {
+		animId = typeInfo.tileNextStep[dataIndex];
+		posX += (1 - (facing << 1)) * typeInfo.tileForward[dataIndex];
+		posY += typeInfo.tileLane[dataIndex];
+		vertOffset += typeInfo.tileLift[dataIndex];
+		if (typeInfo.tileTurn[dataIndex] > 0) {
 			facing++;
 		}
 		facing &= 1;
@@ -140,56 +140,56 @@ public class Actor {
 			return -1;
 		}
 		int frame = typeInfo.tileKind[dataIndex];
-		int tileY = typeInfo.rowKind[frame];
+		int sprite = typeInfo.rowKind[frame];
 		if (otherActor.action == 4 || otherActor.action == 2) {
 			return -1;
 		}
 		//无攻击判定
-		if (typeInfo.rowTiming[frame] == 0) {
+		if (typeInfo.rowHitHeight[frame] == 0) {
 			return -1;
 		}
 		//动作11 y轴范围是10
 		if (Math.abs(otherActor.posY - posY) > (action == 11 ? 10 : 5)) {
 			return -1;
 		}
-		int rowStart;
-		int rowFlags;
-		int rowSpeed;
-		int rowTiming;
+		int hitX;
+		int hitY;
+		int hitWidth;
+		int hitHeight;
 		int hurt;
 
-		if (typeInfo.flag) { //攻击来自于 精灵
+		if (typeInfo.hasWeapon) { //攻击来自于 精灵
 			//属性
-			int tileX = typeInfo.rowSpeed[frame];
+			int weaponFrame = typeInfo.rowHitWidth[frame];
 			//计算攻击判定坐标 X+ 精灵X+偏移
-			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - game.game.actorSheet.getImageWidth(tileX + 0) - typeInfo.rowStart[frame]);
+			hitX = getScreenX(0) + (facing == 0 ? typeInfo.rowHitX[frame] : getWidthAt(sprite) - game.game.actorSheet.getImageWidth(weaponFrame) - typeInfo.rowHitX[frame]);
 			//y
-			rowFlags = getScreenY(0) + typeInfo.rowFlags[frame];
+			hitY = getScreenY(0) + typeInfo.rowHitY[frame];
 			//判定范围
-			rowSpeed = game.game.actorSheet.getImageWidth(tileX);
-			rowTiming = game.game.actorSheet.getImageHeight(tileX);
-			hurt = typeInfo.rowTiming[frame];
+			hitWidth = game.game.actorSheet.getImageWidth(weaponFrame);
+			hitHeight = game.game.actorSheet.getImageHeight(weaponFrame);
+			hurt = typeInfo.rowHitHeight[frame];
 		} else {
-			rowStart = getScreenX(0) + (facing == 0 ? (int) typeInfo.rowStart[frame] : getWidthAt(tileY) - typeInfo.rowSpeed[frame] - typeInfo.rowStart[frame]);
-			rowFlags = getScreenY(0) + typeInfo.rowFlags[frame];
-			rowSpeed = typeInfo.rowSpeed[frame];
-			rowTiming = typeInfo.rowTiming[frame];
+			hitX = getScreenX(0) + (facing == 0 ? typeInfo.rowHitX[frame] : getWidthAt(sprite) - typeInfo.rowHitWidth[frame] - typeInfo.rowHitX[frame]);
+			hitY = getScreenY(0) + typeInfo.rowHitY[frame];
+			hitWidth = typeInfo.rowHitWidth[frame];
+			hitHeight = typeInfo.rowHitHeight[frame];
 			hurt = GameScreen.randomInt(10, 30);
 		}
 
 		frame = otherActor.typeInfo.tileKind[otherActor.dataIndex];
-		int tileHitX = otherActor.typeInfo.rowKind[frame]; //精灵
-		int x1 = otherActor.posX - 10;
-		int y1 = otherActor.posY - otherActor.getHeightAt(tileHitX); //精灵Y 限定Y
-		int x2 = 20;
-		int y2 = otherActor.getHeightAt(tileHitX);
-		if (rowStart + rowSpeed < x1) {
+		int targetSprite = otherActor.typeInfo.rowKind[frame]; //精灵
+		int boxX = otherActor.posX - 10;
+		int boxY = otherActor.posY - otherActor.getHeightAt(targetSprite); //精灵Y 限定Y
+		int boxWidth = 20;
+		int boxHeight = otherActor.getHeightAt(targetSprite);
+		if (hitX + hitWidth < boxX) {
 			return -1;
-		} else if (rowStart > x1 + x2) {
+		} else if (hitX > boxX + boxWidth) {
 			return -1;
-		} else if (rowFlags + rowTiming < y1) {
+		} else if (hitY + hitHeight < boxY) {
 			return -1;
-		} else if (rowFlags > y1 + y2) {
+		} else if (hitY > boxY + boxHeight) {
 			return -1;
 		} else {
 			if (action == 11) {

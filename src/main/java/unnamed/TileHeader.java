@@ -10,17 +10,18 @@ public class TileHeader {
     public int entryCount;
     public byte[] rowKind;
     public byte[] rowParam;
-    public byte[] rowStart;
-    public byte[] rowFlags;
-    public byte[] rowSpeed;
-    public byte[] rowTiming ;
+    // a pose's hit box; with a weapon, rowHitWidth is the weapon's frame and rowHitHeight the damage
+    public byte[] rowHitX;
+    public byte[] rowHitY;
+    public byte[] rowHitWidth;
+    public byte[] rowHitHeight;
     public byte[] tileKind;
-    public byte[] tileX;
-    public byte[] tileY;
-    public byte[] tileWidth;
-    public byte[] tileHeight;
-    public byte[] tileFlags;
-    public byte[] tileAlpha;
+    public byte[] tileNextAction;
+    public byte[] tileNextStep;
+    public byte[] tileForward;
+    public byte[] tileLane;
+    public byte[] tileLift;
+    public byte[] tileTurn;
     public int[] entryValues;
     public byte[] entryA;
     public byte[] entryB;
@@ -32,11 +33,11 @@ public class TileHeader {
     public byte[] entryH;
     public short[] segmentOffsets;
     public short[] stripOffsets;
-    public boolean flag;
+    public boolean hasWeapon;
 
     public TileHeader(DataInputStream stream) {
         try {
-            this.flag = stream.readByte() > 0;
+            this.hasWeapon = stream.readByte() > 0;
             this.rowCount = stream.readUnsignedByte();
             this.segmentCount = stream.readUnsignedByte();
             this.stripCount = stream.readUnsignedByte();
@@ -44,18 +45,18 @@ public class TileHeader {
             this.entryCount = stream.readUnsignedByte();
             this.rowKind = new byte[this.rowCount];
             this.rowParam = new byte[this.rowCount];
-            this.rowStart = new byte[this.rowCount];
-            this.rowFlags = new byte[this.rowCount];
-            this.rowSpeed = new byte[this.rowCount];
-            this.rowTiming = new byte[this.rowCount];
+            this.rowHitX = new byte[this.rowCount];
+            this.rowHitY = new byte[this.rowCount];
+            this.rowHitWidth = new byte[this.rowCount];
+            this.rowHitHeight = new byte[this.rowCount];
             this.segmentOffsets = new short[this.segmentCount];
             this.tileKind = new byte[this.tileCount];
-            this.tileX = new byte[this.tileCount];
-            this.tileY = new byte[this.tileCount];
-            this.tileWidth = new byte[this.tileCount];
-            this.tileHeight = new byte[this.tileCount];
-            this.tileFlags = new byte[this.tileCount];
-            this.tileAlpha = new byte[this.tileCount];
+            this.tileNextAction = new byte[this.tileCount];
+            this.tileNextStep = new byte[this.tileCount];
+            this.tileForward = new byte[this.tileCount];
+            this.tileLane = new byte[this.tileCount];
+            this.tileLift = new byte[this.tileCount];
+            this.tileTurn = new byte[this.tileCount];
             this.stripOffsets = new short[this.stripCount];
             this.entryValues = new int[this.entryCount];
             this.entryA = new byte[this.entryCount];
@@ -69,10 +70,10 @@ public class TileHeader {
 
             stream.readFully(this.rowKind);
             stream.readFully(this.rowParam);
-            stream.readFully(this.rowStart);
-            stream.readFully(this.rowFlags);
-            stream.readFully(this.rowSpeed);
-            stream.readFully(this.rowTiming);
+            stream.readFully(this.rowHitX);
+            stream.readFully(this.rowHitY);
+            stream.readFully(this.rowHitWidth);
+            stream.readFully(this.rowHitHeight);
 
 
             int v;
@@ -81,12 +82,12 @@ public class TileHeader {
             }
 
             stream.readFully(this.tileKind);
-            stream.readFully(this.tileX);
-            stream.readFully(this.tileY);
-            stream.readFully(this.tileWidth);
-            stream.readFully(this.tileHeight);
-            stream.readFully(this.tileFlags);
-            stream.readFully(this.tileAlpha);
+            stream.readFully(this.tileNextAction);
+            stream.readFully(this.tileNextStep);
+            stream.readFully(this.tileForward);
+            stream.readFully(this.tileLane);
+            stream.readFully(this.tileLift);
+            stream.readFully(this.tileTurn);
 
             for (v = 0; v < this.stripCount; ++v) {
                 this.stripOffsets[v] = stream.readShort();
