@@ -241,8 +241,7 @@ public class Actor {
 			return false;
 		}
 		index -= 1;
-		int mask = 0;
-		mask = param >> 4;
+		int mask = param >> 4;
 		int pos = typeInfo.stripOffsets[index];
 		int total = typeInfo.stripLength(index);
 

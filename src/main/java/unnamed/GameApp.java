@@ -22,7 +22,7 @@ public class GameApp extends Canvas implements Runnable {
      * Uses the MIDP constants for system face, plain style and large size; button hit widths are
      * measured with this font.
      */
-    public static final Font font = Font.getFont(0, 0, 16);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     /**
      * This is the minimum frame length in milliseconds, which caps the loop near 14 frames per
@@ -169,9 +169,7 @@ public class GameApp extends Canvas implements Runnable {
         if (panel == null) {
             return;
         }
-        long start = System.currentTimeMillis();
         process();
-        long elapsed = System.currentTimeMillis() - start;
         if (state < 0) {
             panel.paint(g);
         } else {

@@ -256,7 +256,7 @@ public class GameScreen
 	{
 		switch (state) {
 		case 0:
-			if (keyCode != 268435455) {
+			if (keyCode != 0xfffffff) {
 				setNextState(1);
 			}
 			return;

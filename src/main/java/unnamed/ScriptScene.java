@@ -42,7 +42,7 @@ public class ScriptScene {
             byte slot = stream.readByte();
             stream.readByte();
             context.backdropImage = null;
-            context.backdropImage = context.spriteSheet.createFrameImage(0 + slot - 1);
+            context.backdropImage = context.spriteSheet.createFrameImage(slot - 1);
             this.rowTotal = stream.readUnsignedShort();
             this.dataSize = stream.readInt();
             this.frameBits = stream.readLong();

@@ -94,7 +94,7 @@ public class Stage {
 	}
 
 	public void loadLevel(int level) {
-		readLevel(game.scriptSheet.seekFrame((0 + level) - 1));
+		readLevel(game.scriptSheet.seekFrame(level - 1));
 		game.scriptSheet.close();
 
 		player.health = 400;
@@ -371,13 +371,11 @@ public class Stage {
 			if ((activeMask & 1 << i) == 0) {
 				continue;
 			}
-			int prevMove = 0;
 			moveCodes[i] &= GameApp.keyMask;// 输入命令 根据模式
 			if ((moveCodes[i] & 0xf) != 0) {
 				moveCodes[i] <<= 4;
 			}
-			prevMove = moveCodes[i] >> 4 & 0xf;
-			int step = 0;
+			int prevMove = moveCodes[i] >> 4 & 0xf;
 			int l;
 			if (actors[i].posX + 20 < player.posX && actors[i].facing == 1 || actors[i].posX - 20 > player.posX && actors[i].facing == 0) {
 				l = 4;
@@ -667,7 +665,7 @@ public class Stage {
 			byte theme = in.readByte();
 			in.readByte();
 			game.backdropImage = null; //背景
-			game.backdropImage = game.spriteSheet.createFrameImage((0 + theme) - 1);
+			game.backdropImage = game.spriteSheet.createFrameImage(theme - 1);
 			segmentCount = in.readUnsignedByte();
 			eventCount = in.readUnsignedShort();
 			difficulty = in.readUnsignedByte();
