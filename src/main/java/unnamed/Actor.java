@@ -14,8 +14,8 @@ public class Actor {
 	public int mode;//Type
 	private int frameCount;//游标
 	public int randomSeed;
-	private byte[] animFrames;
-	private int frameIndex;
+	private byte[] palette;
+	private int paletteIndex;
 	public GameScreen game;
 	public int health; //血量
 	public int pendingDamage; //短时血量
@@ -33,12 +33,12 @@ public class Actor {
 		frameCount--;
 		switch (type) {
 		case 1:
-			animFrames = game.spriteData;
-			frameIndex = game.keyMap[game.allEnemiesBuffer[type - 1]];
+			palette = game.foePalettes;
+			paletteIndex = game.paletteIndexes[game.allEnemiesBuffer[type - 1]];
 			break;
 		default:
-			animFrames = null;
-			frameIndex = -1;
+			palette = null;
+			paletteIndex = -1;
 			break;
 		}
 		typeInfo = game.tiles[type];
@@ -98,7 +98,7 @@ public class Actor {
 		if (sprite <= 0) {
 			return;
 		} else {
-			game.game.actorSheet.loadFrameWithPatch(frameCount + sprite + facing * 73, animFrames, frameIndex);
+			game.game.actorSheet.loadFrameWithPatch(frameCount + sprite + facing * 73, palette, paletteIndex);
 			g.drawImage(game.game.actorSheet.currentImage, realX, realY, 20);
 		}
 
@@ -107,7 +107,7 @@ public class Actor {
 			if (weaponFrame < 0) {
 				return;
 			} else {
-				game.game.actorSheet.loadFrameWithPatch(weaponFrame + facing * 73, game.game.keyState, game.game.weapon);
+				game.game.actorSheet.loadFrameWithPatch(weaponFrame + facing * 73, game.game.weaponPalettes, game.game.weapon);
 				g.drawImage(game.game.actorSheet.currentImage, realX + (facing == 0 ? typeInfo.rowHitX[frame] : getWidthAt(sprite) - game.game.actorSheet.getImageWidth(weaponFrame) - typeInfo.rowHitX[frame]), realY + typeInfo.rowHitY[frame], 20);
 				return;
 			}

@@ -21,10 +21,10 @@ public class GameScreen
 	private String menuLabels = "开始游戏游戏说明关  于退出游戏";
 	private final int buttonCount = 4;
 	public SpriteSheet scriptSheet;
-	public byte[] spriteData;
+	public byte[] foePalettes;
 	public byte[] allEnemiesBuffer;
 	public TileHeader[] tiles;
-	public byte[] keyMap = { -1, -1, -1, -1, -1, -1, 0, 1, -1, -1, -1, 2 };
+	public byte[] paletteIndexes = { -1, -1, -1, -1, -1, -1, 0, 1, -1, -1, -1, 2 };
 	private String actTitles = "   第一幕   第二幕   最终幕         ";
 	public Image backdropImage;
 	public Image backImage;

@@ -11,7 +11,7 @@ public class Stage {
 	public int score;
 	public int weapon;
 	public int flags;
-	public byte[] keyState;
+	public byte[] weaponPalettes;
 	private String barLabel;
 	public Actor player;//英雄
 	private int cameraOffset;//相机位置
